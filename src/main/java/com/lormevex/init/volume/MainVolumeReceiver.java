@@ -1,0 +1,155 @@
+package com.lormevex.init.volume;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lormevex.init.service.InitDeviceService;
+import com.lormevex.init.service.R;
+
+/**
+ * Receives "McuReadData" int arrays; element 4 picks the mode. When it is 0, elements 5-7 carry
+ * mute flag, volume and maximum for an on-screen toast. Otherwise element 5 restores (1) or saves
+ * and zeroes (anything else) the music volume.
+ */
+public class MainVolumeReceiver extends BroadcastReceiver {
+
+	/**
+	 * All state is static because the system makes a new receiver instance for each broadcast; the
+	 * last-seen values and the inflated toast view must outlive one call.
+	 */
+	private static Context m_context = null;
+	private static int mVolume = 0;
+	private static int mMaxVolume = 0;
+	private static boolean mBMute = false;
+	private static Toast mToast = null;
+	private static View mView = null;
+	private static TextView proVal = null;
+	private static ImageView mSmallIcon = null;
+	private static ImageView mLargeIcon = null;
+	private static ProgressBar mLevel = null;
+	private static TextView mAdditionalMessage = null;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		m_context = context;
+		Bundle bd = intent.getExtras();
+		if (bd == null) {
+			return;
+		}
+		int[] num = bd.getIntArray("McuReadData");
+		// Six elements are the least either branch reads (index 5); the display branch needs eight
+		// and checks that separately.
+		if (num == null || num.length < 6) {
+			return;
+		}
+		if (num[4] == 0) {
+			if (num.length < 8) {
+				return;
+			}
+			int volume = num[6];
+			int max_volume = num[7];
+			boolean mute = num[5] > 0 ? true : false;
+			// Only a change in volume or mute shows the toast, so repeated identical reports stay
+			// silent. A change in maximum alone does not redraw.
+			if (mVolume != volume || mBMute != mute) {
+				mVolume = volume;
+				mMaxVolume = max_volume;
+				mBMute = mute;
+				ShowDialog();
+			}
+		} else {
+			if (num[5] == 1) {
+				// restore the saved volume
+				AudioManager mAudioManager = (AudioManager) context
+						.getSystemService(Context.AUDIO_SERVICE);
+				// Restores the saved value, or 10 if none was ever saved.
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+						InitDeviceService.sharePreferences.getInt("sound", 10),
+						0);
+				InitDeviceService.noSund = false;
+			} else {
+				// save the current volume and mute
+				AudioManager mAudioManager = (AudioManager) context
+						.getSystemService(Context.AUDIO_SERVICE);
+				// The saved level is read from the alarm stream, while restore and mute act on the
+				// music stream.
+				int old = mAudioManager
+						.getStreamVolume(AudioManager.STREAM_ALARM);
+				InitDeviceService.shareEditor.putInt("sound", old);
+				// commit writes synchronously, so the saved level is in place before the stream is
+				// zeroed.
+				InitDeviceService.shareEditor.commit();
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+				InitDeviceService.noSund = true;
+
+			}
+		}
+	}
+
+	public void ShowDialog() {
+		InitView();
+		UpdateVolume();
+		mToast.show();
+	}
+
+	public void InitView() {
+		// Inflates once and reuses the same view and Toast for later broadcasts; m_context is from
+		// the first inflation onward only used for the first one.
+		if (mView == null) {
+			LayoutInflater inflater = (LayoutInflater) m_context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			mView = inflater.inflate(R.layout.volume_adjust, null);
+			proVal = (TextView) mView.findViewById(R.id.pro_val);
+			mSmallIcon = (ImageView) mView
+					.findViewById(R.id.other_stream_icon);
+			mLargeIcon = (ImageView) mView
+					.findViewById(R.id.ringer_stream_icon);
+			mLevel = (ProgressBar) mView.findViewById(R.id.level);
+			mAdditionalMessage = (TextView) mView
+					.findViewById(R.id.additional_message);
+			mToast = new Toast(m_context);
+			mToast.setView(mView);
+			mToast.setDuration(Toast.LENGTH_SHORT);
+			mToast.setGravity(Gravity.TOP, 0, 80);
+		}
+	}
+
+	public void UpdateVolume() {
+		// A mute value of 0 draws the "off" icon and forces mVolume to 0, so a non-muted report
+		// displays "0 / max".
+		if (!mBMute) {
+			setLargeIcon(0);
+		} else {
+			setLargeIcon(mVolume);
+		}
+		mAdditionalMessage.setText(R.string.volume_unknown);
+		proVal.setText(new StringBuilder().append(mVolume).append(" / ")
+				.append(mMaxVolume).toString());
+		mLevel.setMax(mMaxVolume);
+		mLevel.setProgress(mVolume);
+
+	}
+
+	private void setLargeIcon(int volume) {
+		mSmallIcon.setVisibility(View.GONE);
+		mLargeIcon.setVisibility(View.VISIBLE);
+		mLargeIcon
+				.setImageResource(volume == 0 ? R.drawable.ic_volume_off_small
+						: R.drawable.ic_volume_small);
+		if (volume == 0) {
+			mVolume = 0;
+		}
+
+	}
+
+}
