@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.IPowerManager;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.provider.Settings;
 
 import com.lormevex.init.service.InitDeviceService;
 import com.lormevex.init.service.R;
+import com.lormevex.model.Binary;
 
 /**
  * mcu发送过来的指令，指令过滤
@@ -76,15 +74,6 @@ public class McuWriteReceiver extends BroadcastReceiver {
 	}
 
 	public static void setBrightness(int brightness) {
-		try {
-			IPowerManager power = IPowerManager.Stub.asInterface(ServiceManager
-					.getService("power"));
-			if (power != null) {
-				power.setBacklightBrightness(brightness);
-			}
-		} catch (RemoteException doe) {
-			doe.printStackTrace();
-		}
 		Settings.System.putInt(m_context.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, brightness);
 	}

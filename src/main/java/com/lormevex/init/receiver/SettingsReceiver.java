@@ -3,9 +3,6 @@ package com.lormevex.init.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IPowerManager;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -65,15 +62,6 @@ public class SettingsReceiver extends BroadcastReceiver {
 	}
 
 	public static void setBrightness(int brightness) {
-		try {
-			IPowerManager power = IPowerManager.Stub.asInterface(ServiceManager
-					.getService("power"));
-			if (power != null) {
-				power.setBacklightBrightness(brightness);
-			}
-		} catch (RemoteException doe) {
-			doe.printStackTrace();
-		}
 		Settings.System.putInt(mContext.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, brightness);
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioSystem;
 import android.os.Process;
 
 import com.lormevex.init.service.InitDeviceService;
@@ -36,7 +37,7 @@ public class SoundReceiver extends BroadcastReceiver {
 		} else if (action.equals("com.android.settings.soundset")) {
 			AudioManager mAudioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
-			InitDeviceService.volume = AudioManager.DEFAULT_STREAM_VOLUME[9];
+			InitDeviceService.volume = AudioSystem.DEFAULT_STREAM_VOLUME[9];
 		} else if (action.equals("com.lormevex.action.cld.died")) {
 			AudioManager mAudioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);

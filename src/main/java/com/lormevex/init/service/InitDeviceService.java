@@ -14,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.media.AudioManager;
+import android.media.AudioSystem;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class InitDeviceService extends Service {
                 Context.MODE_WORLD_READABLE);
         shareEditor = sharePreferences.edit();
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        volume = mAudioManager.DEFAULT_STREAM_VOLUME[AudioManager.STREAM_MUSIC];
+        volume = AudioSystem.DEFAULT_STREAM_VOLUME[AudioManager.STREAM_MUSIC];
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
         // Set steer value
