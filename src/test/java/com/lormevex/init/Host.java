@@ -74,6 +74,22 @@ public class Host {
 		return b;
 	}
 
+	/** An MCU frame: 5A A5, the length, the command, the data and the checksum. */
+	public static byte[] mcu(int cmd, int... data) {
+		byte[] frame = new byte[data.length + 5];
+		frame[0] = 0x5A;
+		frame[1] = (byte) 0xA5;
+		frame[2] = (byte) (data.length + 2);
+		frame[3] = (byte) cmd;
+		int sum = frame[2] + cmd;
+		for (int i = 0; i < data.length; i++) {
+			frame[i + 4] = (byte) data[i];
+			sum += data[i];
+		}
+		frame[frame.length - 1] = (byte) -sum;
+		return frame;
+	}
+
 	/** What port N reads: bytes written into ttyS<N>.in. */
 	public static void send(int port, byte[] data) {
 		try (FileOutputStream in = new FileOutputStream(new File(DIR, "ttyS" + port + ".in"))) {

@@ -21,6 +21,8 @@ public class BtReadReceiver extends BroadcastReceiver {
 			ReadDataToBt(intent);
 		} else if (actionStr.equals("com.lormevex.model.btsenddata")) {
 			ReadDataToMcu(intent);
+		} else if (actionStr.equals("com.lormevex.model.btwritedata")) {
+			InitDeviceService.WriteSyncPortToBt(intent.getIntExtra("btwparam", 0), intent.getStringExtra("btlparam"));
 		}
 	}
 

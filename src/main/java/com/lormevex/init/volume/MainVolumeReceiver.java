@@ -81,10 +81,8 @@ public class MainVolumeReceiver extends BroadcastReceiver {
 				// save the current volume and mute
 				AudioManager mAudioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				// The saved level is read from the alarm stream, while restore and mute act on the
-				// music stream.
 				int old = mAudioManager
-						.getStreamVolume(AudioManager.STREAM_ALARM);
+						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				InitDeviceService.shareEditor.putInt("sound", old);
 				// commit writes synchronously, so the saved level is in place before the stream is
 				// zeroed.

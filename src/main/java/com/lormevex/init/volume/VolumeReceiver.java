@@ -67,9 +67,7 @@ public class VolumeReceiver extends BroadcastReceiver {
 				InitDeviceService.noSund = false;
 			} else {
 				AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				// Saves the alarm stream level but zeroes the music stream; restore later writes
-				// that value into the music stream.
-				int old = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+				int old = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				InitDeviceService.shareEditor.putInt("sound", old);
 				InitDeviceService.shareEditor.commit();
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0); // 静音
