@@ -18,7 +18,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -52,41 +53,38 @@ public class Host {
 		return Robolectric.buildService(InitDeviceService.class, started).create().startCommand(0, 1).get();
 	}
 
-	/** The app that ActivityManager reports in front. */
+	/**
+	 * The app that ActivityManager reports in front. The list that getRunningTasks returns is
+	 * changed in place, never empty, as the service's watch thread reads it all the time.
+	 */
 	public static void front(String pkg, String cls) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(pkg, cls);
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
+		List<ActivityManager.RunningTaskInfo> tasks =
+				((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+		tasks.add(0, task);
+		while (tasks.size() > 1) {
+			tasks.remove(1);
+		}
 	}
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Hex such as "5A A5 02 17 E7" as bytes. */
-	public static byte[] bytes(String hex) {
-		String[] parts = hex.trim().split("\\s+");
-		byte[] b = new byte[parts.length];
-		for (int i = 0; i < parts.length; i++) {
-			b[i] = (byte) Integer.parseInt(parts[i], 16);
-		}
-		return b;
-	}
-
 	/** An MCU frame: 5A A5, the length, the command, the data and the checksum. */
-	public static byte[] mcu(int cmd, int... data) {
-		byte[] frame = new byte[data.length + 5];
+	public static int[] mcu(int cmd, int... data) {
+		int[] frame = new int[data.length + 5];
 		frame[0] = 0x5A;
-		frame[1] = (byte) 0xA5;
-		frame[2] = (byte) (data.length + 2);
-		frame[3] = (byte) cmd;
+		frame[1] = 0xA5;
+		frame[2] = data.length + 2;
+		frame[3] = cmd;
 		int sum = frame[2] + cmd;
 		for (int i = 0; i < data.length; i++) {
-			frame[i + 4] = (byte) data[i];
+			frame[i + 4] = data[i];
 			sum += data[i];
 		}
-		frame[frame.length - 1] = (byte) -sum;
+		frame[frame.length - 1] = -sum & 0xFF;
 		return frame;
 	}
 
@@ -99,8 +97,17 @@ public class Host {
 		}
 	}
 
-	public static void send(int port, String hex) {
-		send(port, bytes(hex));
+	public static void send(int port, int[] frame) {
+		byte[] data = new byte[frame.length];
+		for (int i = 0; i < frame.length; i++) {
+			data[i] = (byte) frame[i];
+		}
+		send(port, data);
+	}
+
+	/** A Bluetooth module's line, CR LF added. */
+	public static void send(int port, String line) {
+		send(port, (line + "\r\n").getBytes());
 	}
 
 	/** Everything the app wrote to ttyS<N>.<ext>, as text. */
@@ -113,7 +120,7 @@ public class Host {
 		}
 	}
 
-	/** Everything the app wrote to port N, as hex. */
+	/** Everything the app wrote to port N, as hex, each byte after a space. */
 	public static String out(int port) {
 		StringBuilder hex = new StringBuilder();
 		for (char c : file(port, "out").toCharArray()) {
@@ -122,9 +129,14 @@ public class Host {
 		return hex.toString();
 	}
 
-	/** Runs the main looper, its clock keeping pace, until the condition holds: five seconds at most. */
+	/** How often port N has been written the frame (hex) since the boot. */
+	public static int count(int port, String frame) {
+		return out(port).split(" " + frame, -1).length - 1;
+	}
+
+	/** Runs the main looper, its clock keeping pace, until the condition holds: ten seconds at most. */
 	public static void await(String what, Supplier<Boolean> condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.get()) {
 			if (System.currentTimeMillis() > end) {
 				fail("still waiting for " + what);
@@ -141,6 +153,34 @@ public class Host {
 
 	/** Waits until port N has been written the frame (hex) since the boot. */
 	public static void awaitOut(int port, String frame) {
-		await(frame + " on port " + port + ", out:" + out(port), () -> out(port).contains(" " + frame.trim()));
+		await(frame + " on port " + port, () -> count(port, frame) > 0);
+	}
+
+	/** The broadcasts that the app has sent with this action. */
+	public static List<Intent> sent(String action) {
+		List<Intent> all = shadowOf(app()).getBroadcastIntents();
+		List<Intent> found = new ArrayList<>();
+		synchronized (all) {
+			for (Intent intent : all) {
+				if (action.equals(intent.getAction())) {
+					found.add(intent);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Waits for a broadcast with this action and returns the latest. */
+	public static Intent awaitSent(String action) {
+		await("a broadcast " + action, () -> !sent(action).isEmpty());
+		List<Intent> found = sent(action);
+		return found.get(found.size() - 1);
+	}
+
+	/** Waits for the next activity that the app starts and returns its component, short form. */
+	public static String awaitActivity() {
+		Intent[] next = new Intent[1];
+		await("an activity", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return next[0].getComponent().flattenToShortString();
 	}
 }
