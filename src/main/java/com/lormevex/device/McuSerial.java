@@ -254,7 +254,7 @@ public class McuSerial {
                     } else {
                         // Bytes between frames, or a lone 0x5A not followed by 0xA5, are thrown
                         // away.
-                        bGet_handle = false;
+                        bStart_handle = false;
 
                     }
 
