@@ -177,6 +177,23 @@ public class Host {
 		return found.get(found.size() - 1);
 	}
 
+	/** Another app's Bluetooth command, as the btwritedata broadcast. */
+	public static void btWrite(int code, String param) {
+		Intent intent = new Intent("com.lormevex.model.btwritedata");
+		intent.putExtra("btwparam", code);
+		intent.putExtra("btlparam", param);
+		app().sendBroadcast(intent);
+	}
+
+	/** BtModel's notifications (btsenddata) so far, "code param". */
+	public static List<String> notified() {
+		List<String> all = new ArrayList<>();
+		for (Intent intent : sent("com.lormevex.model.btsenddata")) {
+			all.add(intent.getIntExtra("btwparam", 0) + " " + intent.getStringExtra("btlparam"));
+		}
+		return all;
+	}
+
 	/** Waits for the next activity that the app starts and returns its component, short form. */
 	public static String awaitActivity() {
 		Intent[] next = new Intent[1];

@@ -2,8 +2,6 @@ package com.lormevex.init;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,43 +15,27 @@ public class PhoneBookTest {
 	@Test
 	public void bookAndCallsListed() {
 		Host.boot();
-		write(501, null);
+		Host.btWrite(501, null);
 		Host.await("AT#PA", () -> Host.file(1, "out").contains("AT#PA\r\n"));
 		Host.send(1, "PB0111Alice13800138000");
 		Host.send(1, "PC");
-		Host.await("the book's end", () -> notified().contains("5102 "));
+		Host.await("the book's end", () -> Host.notified().contains("5102 "));
 
 		Host.send(1, "IB");
-		Host.await("linked", () -> notified().contains("1101 BT_LINKED"));
-		write(401, "CALLS_IN");
+		Host.await("linked", () -> Host.notified().contains("1101 BT_LINKED"));
+		Host.btWrite(401, "CALLS_IN");
 		Host.await("AT#PI", () -> Host.file(1, "out").contains("AT#PI\r\n"));
 		Host.send(1, "PD13900139000");
 		Host.send(1, "PC");
-		Host.await("the calls' end", () -> notified().lastIndexOf("4102 ") > notified().indexOf("4101 "));
+		Host.await("the calls' end", () -> Host.notified().lastIndexOf("4102 ") > Host.notified().indexOf("4101 "));
 
 		List<String> lists = new ArrayList<>();
-		for (String n : notified()) {
+		for (String n : Host.notified()) {
 			if (n.matches("(5101|5103|5102|4101|4103|4102) .*")) {
 				lists.add(n);
 			}
 		}
 		assertEquals(List.of("5101 ", "5103 0111Alice13800138000", "4102 ", "5102 ",
 				"4101 ", "4103 13900139000", "4102 ", "5102 "), lists);
-	}
-
-	private static void write(int code, String param) {
-		Intent intent = new Intent("com.lormevex.model.btwritedata");
-		intent.putExtra("btwparam", code);
-		intent.putExtra("btlparam", param);
-		Host.app().sendBroadcast(intent);
-	}
-
-	/** BtModel's notifications so far, "code param". */
-	private static List<String> notified() {
-		List<String> all = new ArrayList<>();
-		for (Intent intent : Host.sent("com.lormevex.model.btsenddata")) {
-			all.add(intent.getIntExtra("btwparam", 0) + " " + intent.getStringExtra("btlparam"));
-		}
-		return all;
 	}
 }
