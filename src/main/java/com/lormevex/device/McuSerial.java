@@ -148,10 +148,10 @@ public class McuSerial {
         if (m_context != null) {
 
             Intent mIntent = new Intent();
-            // value[3] is the command byte; it picks the broadcast action, and command 0x83 is
-            // parsed but never broadcast.
+            // value[3] is the command byte; it picks the broadcast action. Command 0x83, and a
+            // frame too short to hold a command, are parsed but never broadcast.
             String action = McuMessage.SetActionType(value[3]);
-            if (value[3] == 0x83) {
+            if (value[3] == 0x83 || len < 4) {
                 // 0x83 不广播
             } else {
                 mIntent.setAction(action);
@@ -167,7 +167,7 @@ public class McuSerial {
                 mIntent.putExtra("McuReadDataLen", len);
                 // For command 0x8D, sub-codes 0x11, 0x14 and 0x15 in data[5] go out as ordered
                 // broadcasts so receivers can run in priority order and cut the chain short.
-                if (data[3] == 0x8D) {
+                if (data[3] == 0x8D && len > 5) {
                     switch (data[5]) {
                         case 0x11:
                         case 0x14:

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** McuSerial's parsing: a split frame, noise, a lone 0x5A, 0x83 and the ordered 0x8D sub-codes. */
+/** McuSerial's parsing: a split frame, an empty frame, noise, a lone 0x5A, 0x83 and the ordered 0x8D sub-codes. */
 @RunWith(HostRunner.class)
 public class McuFrameParsingTest {
 
@@ -38,8 +38,8 @@ public class McuFrameParsingTest {
 		Host.send(2, new int[] {0x5A, 0xA5, 0x03});
 		Thread.sleep(200);
 		Host.send(2, new int[] {0x82, 0x02, 0x79});
-		// noise; a 5A that noise follows, then A5 and a frame's rest; 5A 5A A5 then a whole frame
-		Host.send(2, new int[] {0x11, 0xA5, 0x5A, 0x33, 0xA5, 0x02, 0x17, 0xE7, 0x5A, 0x5A, 0xA5, 0x03, 0x82, 0x03, 0x78});
+		// a frame of length 0; noise; a 5A that noise follows, then A5 and a frame's rest; 5A 5A A5 then a whole frame
+		Host.send(2, new int[] {0x5A, 0xA5, 0x00, 0x11, 0xA5, 0x5A, 0x33, 0xA5, 0x02, 0x17, 0xE7, 0x5A, 0x5A, 0xA5, 0x03, 0x82, 0x03, 0x78});
 		Host.send(2, Host.mcu(0x83, 0x01));
 		// one at a time: Robolectric keeps a receiver's pending result on the receiver
 		Host.send(2, Host.mcu(0x8D, 0, 0x11));
