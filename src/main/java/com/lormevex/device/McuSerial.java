@@ -29,6 +29,7 @@ public class McuSerial {
     private static int lcd_sleep_tag = 0;
 
     private Thread m_OnSeriesRead;
+    private OnSeriesRead m_OnSeriesReadRunnable;
     private Thread LcdDisplayThread;
     private static final String TAG = "McuSerial";
 
@@ -65,12 +66,16 @@ public class McuSerial {
     public int Open() {
         m_serialFd = m_pSerial.jni_serial_open(SERIAL_MCU_PORT);
         m_pSerial.jni_serial_setup(m_serialFd, SERIAL_MCU_BAUDRATE, SERIAL_MCU_NBITS, SERIAL_MCU_PARARY, SERIAL_MCU_STOPBITS);
-        m_OnSeriesRead = new Thread(new OnSeriesRead());
+        m_OnSeriesReadRunnable = new OnSeriesRead();
+        m_OnSeriesRead = new Thread(m_OnSeriesReadRunnable);
         m_OnSeriesRead.start();
         return m_serialFd;
     }
 
     public void Close() {
+        if (m_OnSeriesReadRunnable != null) {
+            m_OnSeriesReadRunnable.shutDown();
+        }
         m_pSerial.jni_serial_close(m_serialFd);
     }
 
