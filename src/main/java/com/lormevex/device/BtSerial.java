@@ -596,7 +596,7 @@ public class BtSerial {
 		// permission get it; throws if SetContent was never called.
 		Intent intent1 = new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 		intent1.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, newState);
-		m_context.sendBroadcast(intent1, "android.Manifest.permission.BLUETOOTH");
+		m_context.sendBroadcast(intent1, android.Manifest.permission.BLUETOOTH);
 
 	}
 

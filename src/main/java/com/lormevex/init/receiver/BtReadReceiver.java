@@ -108,6 +108,6 @@ public class BtReadReceiver extends BroadcastReceiver {
 				BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 		stateChangeIntent.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE,
 				newState);
-		context.sendBroadcast(stateChangeIntent, "android.Manifest.permission.BLUETOOTH");
+		context.sendBroadcast(stateChangeIntent, android.Manifest.permission.BLUETOOTH);
 	}
 }
