@@ -36,6 +36,7 @@ public class BtSerial {
 	private int m_serialFd = 0;
 	private Context m_context = null;
 	private Thread m_OnSeriesRead;
+	private OnSeriesRead m_OnSeriesReadRunnable;
 
 	/**
 	 * Line accumulator for HandleDate; bytes past 520 in one line are dropped, not split into a
@@ -95,15 +96,19 @@ public class BtSerial {
 	}
 
 	/**
-	 * Each call starts a new reader thread, and nothing keeps the Runnable, so shutDown cannot be
-	 * reached; two threads would share the line buffer.
+	 * Each call starts a new reader thread, and only the last one's Runnable is kept for Close to
+	 * stop; two threads would share the line buffer.
 	 */
 	public void readData() {
-		m_OnSeriesRead = new Thread(new OnSeriesRead());
+		m_OnSeriesReadRunnable = new OnSeriesRead();
+		m_OnSeriesRead = new Thread(m_OnSeriesReadRunnable);
 		m_OnSeriesRead.start();
 	}
 
 	public void Close() {
+		if (m_OnSeriesReadRunnable != null) {
+			m_OnSeriesReadRunnable.shutDown();
+		}
 		m_pSerial.jni_serial_close(m_serialFd);
 	}
 
