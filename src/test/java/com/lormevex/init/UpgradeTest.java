@@ -55,6 +55,7 @@ public class UpgradeTest {
 			Host.awaitOut(2, block(data, 1));
 			Host.send(2, Host.mcu(0x96, 0x00));
 			Host.awaitOut(2, "5A A5 02 66 98");
+			assertEquals(0, Host.count(2, "5A A5 85 15 00 00 00 00 00 00 00")); // no block after the end
 			assertFalse(new File("/mnt/sdcard/lormevex.smy").exists());
 		} finally {
 			FROM.delete();

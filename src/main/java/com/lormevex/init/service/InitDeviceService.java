@@ -470,7 +470,9 @@ public class InitDeviceService extends Service {
                     }
                 } else if (readData[3] == 0x96 && readData[4] == 0x00) {// recive right data
                     creatByte();
-                    sendByte();
+                    if (byteNumber != -1) { // -1 once creatByte has completed the upgrade
+                        sendByte();
+                    }
                     wrongCount = 0;
                 }
             }
