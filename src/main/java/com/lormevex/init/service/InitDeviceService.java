@@ -294,7 +294,9 @@ public class InitDeviceService extends Service {
     private void updateTime() { // 更新至GPS上的时间
         mLocation = locationManager.getLastKnownLocation(provider);
         if (mLocation != null) {
-            SystemClock.setCurrentTimeMillis(mLocation.getTime());
+            // the fix's time plus its age, so that an old fix does not set the clock back
+            SystemClock.setCurrentTimeMillis(mLocation.getTime()
+                    + (SystemClock.elapsedRealtimeNanos() - mLocation.getElapsedRealtimeNanos()) / 1000000);
         }
     }
 
