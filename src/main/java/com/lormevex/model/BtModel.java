@@ -198,6 +198,8 @@ public class BtModel {
             if (strR.equals("S9"))
                 mBtStatus = "NO";
             mPhoneNum = "";
+            currBtstatu = 0;
+            inOutPhoneNum = "";
             NotifyObservers(1101, mBtStatus);
         } else if (strR.equals("IV")) {
             bLinked = false;
@@ -268,6 +270,8 @@ public class BtModel {
             bTalking = false;
             mBtStatus = "BT_LINKED";
             mPhoneNum = "";
+            currBtstatu = 0;
+            inOutPhoneNum = "";
             NotifyObservers(1101, "BT_TALKEXIT");
         } else if (strR.equals("IG")) {
             // TalkBegin

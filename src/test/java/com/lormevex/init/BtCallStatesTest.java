@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** BtModel's call states on a bc5 module: a call rung, answered and hung up, then one rung and rejected. */
+/** BtModel's call states on a bc5 module: a call rung, answered and hung up, then one rung and rejected, one ended by IH. */
 @RunWith(HostRunner.class)
 public class BtCallStatesTest {
 
@@ -46,6 +46,11 @@ public class BtCallStatesTest {
 		assertEquals(List.of("4103 BT_TALKING", "4103 IGIF", "4103 IF"), ends);
 		// status frames: linked 1, incoming 2, talking 2 then 4, talk over 5
 		assertTrue(Host.out(2).contains(" 5A A5 03 29 01 D3 5A A5 03 29 02 D2 5A A5 03 29 02 D2 5A A5 03 29 04 D0 5A A5 03 29 05 CF"));
+
+		ring("ID0113700137000", 3);
+		Host.send(1, "IH"); // the talk ends without IF
+		Host.await("talk exit", () -> Host.notified().stream().filter("1101 BT_TALKEXIT"::equals).count() == 3);
+		assertEquals(0, BtModel.currBtstatu);
 	}
 
 	private static void ring(String number, int times) {
