@@ -452,6 +452,7 @@ public class BtModel {
     private void GetBookFromModel() {
         bBookSearching = true;
         mCallsListData.clear();
+        mBookListData.clear();
         if (BC5.equals(btType)) {
             m_pBtSerial.GetBookFromPhone();
         } else {
