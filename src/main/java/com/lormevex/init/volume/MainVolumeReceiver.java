@@ -123,8 +123,8 @@ public class MainVolumeReceiver extends BroadcastReceiver {
 	}
 
 	public void UpdateVolume() {
-		// A mute value of 0 draws the "off" icon and forces mVolume to 0, so a non-muted report
-		// displays "0 / max".
+		// Element 5 is 1 for sound on, as in the restore branch, so a 0 draws the "off" icon and
+		// forces mVolume to 0: the toast then reads "0 / max".
 		if (!mBMute) {
 			setLargeIcon(0);
 		} else {
