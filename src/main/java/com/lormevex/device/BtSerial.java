@@ -155,7 +155,7 @@ public class BtSerial {
 		value = m_pSerial.jni_serial_read(m_serialFd, 520, 0);
 		if (value != null && value.length > 0) {
 			for (int j = 0; j < value.length; j++) {
-				byte b = (value[j]);
+				byte b = value[j];
 				System.out.println(Integer.toHexString(b));
 				// CR and LF both end a line, and empty lines are ignored, so "OK\r\n" gives one
 				// broadcast, "OK", not two.

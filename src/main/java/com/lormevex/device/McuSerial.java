@@ -224,7 +224,7 @@ public class McuSerial {
         if (value != null && value.length > 0) {
             Log.e(TAG, "HandleDate buf.length == " + value.length);
             for (int j = 0; j < value.length; j++) {
-                int i = (int) (Command.getIntFromByte(value[j]));
+                int i = Command.getIntFromByte(value[j]);
                 // A 0x5A restarts the frame only while the header is not yet confirmed; inside a
                 // body 0x5A and 0xA5 are kept as plain data.
                 if (i == 0x5a && bGet_handle == false) {

@@ -289,7 +289,7 @@ public class SourceReadReveiver extends BroadcastReceiver {
 		byData[2] = 0x05;
 		byData[3] = 0x03;
 		byData[6] = 0x01;
-		byData[7] = (0 - byData[2] - byData[3] - byData[4] - byData[5] - byData[6]);
+		byData[7] = 0 - byData[2] - byData[3] - byData[4] - byData[5] - byData[6];
 		InitDeviceService.WriteSyncPortToMcu(byData, 8);
 	}
 

@@ -126,13 +126,13 @@ public class InitDeviceService extends Service {
                         if (isEnable == 1) {
                             int[] steerBytes = {0x5A, 0xA5, 0x04, 0x18, 0x03,
                                     0x02, 0};
-                            steerBytes[steerBytes.length - 1] = (int) (0 - steerBytes[2] - steerBytes[3] - steerBytes[4] - steerBytes[steerBytes.length - 2]);
+                            steerBytes[steerBytes.length - 1] = 0 - steerBytes[2] - steerBytes[3] - steerBytes[4] - steerBytes[steerBytes.length - 2];
                             m_pMcuSerial.WriteSyncPort(steerBytes,
                                     steerBytes.length);
                         } else {
                             int[] steerBytes = {0x5A, 0xA5, 0x04, 0x18, 0x03,
                                     0, 0};
-                            steerBytes[steerBytes.length - 1] = (int) (0 - steerBytes[2] - steerBytes[3] - steerBytes[4] - steerBytes[steerBytes.length - 2]);
+                            steerBytes[steerBytes.length - 1] = 0 - steerBytes[2] - steerBytes[3] - steerBytes[4] - steerBytes[steerBytes.length - 2];
                             m_pMcuSerial.WriteSyncPort(steerBytes,
                                     steerBytes.length);
                         }
@@ -144,25 +144,25 @@ public class InitDeviceService extends Service {
                     if (isMirror == 1) {
                         int[] mirrorBytes = {0x5A, 0xA5, 0x04, 0x18, 0x0C,
                                 0x01, 0};
-                        mirrorBytes[mirrorBytes.length - 1] = (int) (0 - mirrorBytes[2] - mirrorBytes[3] - mirrorBytes[4] - mirrorBytes[mirrorBytes.length - 2]);
+                        mirrorBytes[mirrorBytes.length - 1] = 0 - mirrorBytes[2] - mirrorBytes[3] - mirrorBytes[4] - mirrorBytes[mirrorBytes.length - 2];
                         m_pMcuSerial.WriteSyncPort(mirrorBytes,
                                 mirrorBytes.length);
                     } else {
                         int[] mirrorBytes = {0x5A, 0xA5, 0x04, 0x18, 0x0C, 0, 0};
-                        mirrorBytes[mirrorBytes.length - 1] = (int) (0 - mirrorBytes[2] - mirrorBytes[3] - mirrorBytes[4] - mirrorBytes[mirrorBytes.length - 2]);
+                        mirrorBytes[mirrorBytes.length - 1] = 0 - mirrorBytes[2] - mirrorBytes[3] - mirrorBytes[4] - mirrorBytes[mirrorBytes.length - 2];
                         m_pMcuSerial.WriteSyncPort(mirrorBytes,
                                 mirrorBytes.length);
                     }
                     break;
                 case 3: // Requst mcu version;
                     int[] versionBytes = {0x5A, 0xA5, 0x02, 0x17, 0};
-                    versionBytes[versionBytes.length - 1] = (int) (0 - versionBytes[2] - versionBytes[3]);
+                    versionBytes[versionBytes.length - 1] = 0 - versionBytes[2] - versionBytes[3];
                     m_pMcuSerial
                             .WriteSyncPort(versionBytes, versionBytes.length);
                     break;
                 case 4:
                     int[] gpsFWBytes = {0x5A, 0xA5, 0x04, 0, 0x01, 0x02, 0};
-                    gpsFWBytes[gpsFWBytes.length - 1] = (int) (0 - gpsFWBytes[2] - gpsFWBytes[3] - gpsFWBytes[4] - gpsFWBytes[gpsFWBytes.length - 2]);
+                    gpsFWBytes[gpsFWBytes.length - 1] = 0 - gpsFWBytes[2] - gpsFWBytes[3] - gpsFWBytes[4] - gpsFWBytes[gpsFWBytes.length - 2];
                     WriteSyncPortToMcu(gpsFWBytes, gpsFWBytes.length);
                     break;
                 default:
@@ -348,7 +348,7 @@ public class InitDeviceService extends Service {
                 cn = am.getRunningTasks(1).get(0).topActivity;
                 if (myAppList.indexOf(cn.getPackageName()) == -1 && !packageName.equals(cn.getPackageName())) {
                     int[] naviTopBytes = {0x5A, 0xA5, 0x03, 0x06, 0x98, 0};
-                    naviTopBytes[naviTopBytes.length - 1] = (int) (0 - naviTopBytes[2] - naviTopBytes[3] - naviTopBytes[4]);
+                    naviTopBytes[naviTopBytes.length - 1] = 0 - naviTopBytes[2] - naviTopBytes[3] - naviTopBytes[4];
                     String naviPkgName = SystemProperties.get("net.emxx.navi.name", "");
 
                     Log.d("MyReceiver","naviPkgName:"+ naviPkgName+"_currentTopPkgName:"+cn.getPackageName());
@@ -373,7 +373,7 @@ public class InitDeviceService extends Service {
                         || packageName.equals("com.lormevex.lockscreen")) {
                     if (naviFirst && !packageName.equals("com.lormevex.init.service")) {
                         int[] dissDataTest = {0x5A, 0xA5, 0x03, 0x06, 0x12, 0};
-                        dissDataTest[dissDataTest.length - 1] = (int) (0 - dissDataTest[2] - dissDataTest[3] - dissDataTest[4]);
+                        dissDataTest[dissDataTest.length - 1] = 0 - dissDataTest[2] - dissDataTest[3] - dissDataTest[4];
                         WriteSyncPortToMcu(dissDataTest, dissDataTest.length);
                     }
                     naviFirst = false;
@@ -425,7 +425,7 @@ public class InitDeviceService extends Service {
 
     public void gotoHome() {
         int[] backBytes = {0x5A, 0xA5, 0x05, 0x03, 0, 0, 0x01, 0};
-        backBytes[backBytes.length - 1] = (int) (0 - backBytes[2] - backBytes[3] - backBytes[4] - backBytes[5] - backBytes[6]);
+        backBytes[backBytes.length - 1] = 0 - backBytes[2] - backBytes[3] - backBytes[4] - backBytes[5] - backBytes[6];
         Intent mIntent = new Intent();
         mIntent.setAction("com.lormevex.device.McuWriteUart");
         mIntent.putExtra("McuWriteData", backBytes);
@@ -446,7 +446,7 @@ public class InitDeviceService extends Service {
                         upIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(upIntent);
                         int[] endUpdate = {0x5A, 0xA5, 0x02, 0x14, 0};
-                        endUpdate[endUpdate.length - 1] = (int) (0 - endUpdate[2] - endUpdate[3]);
+                        endUpdate[endUpdate.length - 1] = 0 - endUpdate[2] - endUpdate[3];
                         WriteSyncPortToMcu(endUpdate, endUpdate.length);
                     }
                 }
@@ -595,7 +595,7 @@ public class InitDeviceService extends Service {
         data[1] = 0xA5;
         data[2] = 0x02;
         data[3] = 0x66;
-        data[4] = (int) (0 - data[2] - data[3]);
+        data[4] = 0 - data[2] - data[3];
         m_pMcuSerial.WriteSyncPort(data, data.length);
         currentSite = 0;
         wrongCount = 0;
@@ -620,7 +620,7 @@ public class InitDeviceService extends Service {
         data[1] = 0xA5;
         data[2] = 0x02;
         data[3] = 0x65;
-        data[4] = (int) (0 - data[2] - data[3]);
+        data[4] = 0 - data[2] - data[3];
         m_pMcuSerial.WriteSyncPort(data, data.length);
         currentSite = 0;
         wrongCount = 0;
@@ -683,7 +683,7 @@ public class InitDeviceService extends Service {
                 }
                 if (!mediaName.equalsIgnoreCase(naviPackage) && !mediaName.equals("com.android.phone") && (time > musicDuration || time == 0)) {
                     int btData[] = {0x5A, 0xA5, 0x03, 0x06, 0x43, 0};
-                    btData[btData.length - 1] = (int) (0 - btData[2] - btData[3] - btData[4]);
+                    btData[btData.length - 1] = 0 - btData[2] - btData[3] - btData[4];
                     WriteSyncPortToMcu(btData, btData.length);
                     musicPackageName = mediaName;
                     if (!mediaName.startsWith("com.goodocom.gocsdk")) {
@@ -695,7 +695,7 @@ public class InitDeviceService extends Service {
                     mNaviSoundHadler.removeCallbacks(soundRun1);
                     if (over) {
                         stateData[4] = 0x01;
-                        stateData[5] = (int) (0 - stateData[2] - stateData[3] - stateData[4]);
+                        stateData[5] = 0 - stateData[2] - stateData[3] - stateData[4];
                         WriteSyncPortToMcu(stateData, 6);
                         mNaviSoundHadler.postDelayed(soundRun1, time);
                         return;
@@ -708,7 +708,7 @@ public class InitDeviceService extends Service {
                 if (naviSoundState.equals("play")) {
                     mNaviSoundHadler.removeCallbacks(soundRun);
                     stateData[4] = 0x01;
-                    stateData[5] = (int) (0 - stateData[2] - stateData[3] - stateData[4]);
+                    stateData[5] = 0 - stateData[2] - stateData[3] - stateData[4];
                     WriteSyncPortToMcu(stateData, 6);
 
                     if (!noSund) {
@@ -731,7 +731,7 @@ public class InitDeviceService extends Service {
         public void run() {
             if (over) {
                 stateData[4] = 0x00;
-                stateData[5] = (int) (0 - stateData[2] - stateData[3] - stateData[4]);
+                stateData[5] = 0 - stateData[2] - stateData[3] - stateData[4];
                 WriteSyncPortToMcu(stateData, 6);
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
                         0);
@@ -743,7 +743,7 @@ public class InitDeviceService extends Service {
         @Override
         public void run() {
             stateData[4] = 0x00;
-            stateData[5] = (int) (0 - stateData[2] - stateData[3] - stateData[4]);
+            stateData[5] = 0 - stateData[2] - stateData[3] - stateData[4];
             WriteSyncPortToMcu(stateData, 6);
         }
     };
