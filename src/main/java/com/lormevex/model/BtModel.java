@@ -187,7 +187,7 @@ public class BtModel {
             // first gets "BT_TALKEXIT" so observers close it. "S9" reports status "NO" instead of
             // "BT_UNLINK".
             if (bTalking) {
-                NotifyObservers(1101, "BT_TALKEXIT");
+                NotifyObservers(BtMessage.BTU_BT_STATUS, "BT_TALKEXIT");
             }
             // 断开就会什么都没有
             Settings.System.putString(m_context.getContentResolver(), "btPhone", "");
@@ -200,25 +200,25 @@ public class BtModel {
             mPhoneNum = "";
             currBtstatu = 0;
             inOutPhoneNum = "";
-            NotifyObservers(1101, mBtStatus);
+            NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
         } else if (strR.equals("IV")) {
             bLinked = false;
             bTalking = false;
             mBtStatus = "BT_LINKING";
-            NotifyObservers(1101, mBtStatus);
+            NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
         } else if (strR.equals("IB") && !mBtStatus.equals("BT_TALKING")) {
             bLinked = true;
             bTalking = false;
             mBtStatus = "BT_LINKED";
-            NotifyObservers(1101, mBtStatus);
+            NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
         } else if (strR.equals("MX")) {
             if (BC5.equals(btType)) {
                 Log.e("get BTU_NAME", "" + strReceiveNum);
-                NotifyObservers(1101, strReceiveNum);
+                NotifyObservers(BtMessage.BTU_BT_STATUS, strReceiveNum);
             }
         } else if (strR.equals("II")) {
             mBtStatus = "BT_PAIROK";
-            NotifyObservers(1101, mBtStatus);
+            NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
         } else if (strR.equals("IC") && !mBtStatus.equals("BT_TALKING")) {
             // OutCall Phone Num
             bLinked = true;
@@ -229,8 +229,8 @@ public class BtModel {
             mPhoneNum = strReceiveNum.substring(4);
             Settings.System.putString(m_context.getContentResolver(),
                     "btPhone", mPhoneNum);
-            NotifyObservers(1102, mPhoneNum);
-            NotifyObservers(1101, mBtStatus);
+            NotifyObservers(BtMessage.BTU_DAIL_NUM, mPhoneNum);
+            NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
         } else if (strR.equals("IR")) {
             // OutCall Phone Num
             bLinked = true;
@@ -241,11 +241,11 @@ public class BtModel {
             // A talking call keeps its status, so "IR" only moves an idle link to "BT_DAILING".
             if (!mBtStatus.equals("BT_TALKING")) {
                 mBtStatus = "BT_DAILING";
-                NotifyObservers(1101, mBtStatus);
+                NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
             }
 
             if (BC5.equals(btType)) {
-                NotifyObservers(4103, strPhoneNum);
+                NotifyObservers(BtMessage.BTU_CALLS_UPDAT, strPhoneNum);
             }
         } else if (strR.equals("IT") && !mBtStatus.equals("BT_TALKING")) {
             // InCall
@@ -260,9 +260,9 @@ public class BtModel {
             Settings.System.putString(m_context.getContentResolver(),
                     "btPhone", mPhoneNum);
 
-            NotifyObservers(1102, mPhoneNum);
+            NotifyObservers(BtMessage.BTU_DAIL_NUM, mPhoneNum);
             mBtStatus = "BT_INCOMING";
-            NotifyObservers(1101, mBtStatus);
+            NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
         } else if (strR.equals("IH")) {
             // TalkExit
             bLinked = true;
@@ -272,7 +272,7 @@ public class BtModel {
             mPhoneNum = "";
             currBtstatu = 0;
             inOutPhoneNum = "";
-            NotifyObservers(1101, "BT_TALKEXIT");
+            NotifyObservers(BtMessage.BTU_BT_STATUS, "BT_TALKEXIT");
         } else if (strR.equals("IG")) {
             // TalkBegin
             if (BC5.equals(btType)) {
@@ -281,8 +281,8 @@ public class BtModel {
             bLinked = true;
             bTalking = true;
             mBtStatus = "BT_TALKING";
-            NotifyObservers(1101, mBtStatus);
-            NotifyObservers(4103, mBtStatus);
+            NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
+            NotifyObservers(BtMessage.BTU_CALLS_UPDAT, mBtStatus);
         } else if (strR.equals("IF")) {
             // This ends the call state that HadleData set to 10 on "IC"/"ID".
             currBtstatu = 0;
@@ -298,27 +298,27 @@ public class BtModel {
             if (BC5.equals(btType)) {
                 // mPhoneNum was just cleared, so strR stays "IF".
                 strR = strR + mPhoneNum;// IF
-                // For BC5 the end of a call is reported on 4103. "IF" alone means a ring that was
-                // never answered, and "IGIF" means an answered incoming call ended. Both flags are
-                // reset afterwards.
+                // For BC5 the end of a call is reported on BTU_CALLS_UPDAT. "IF" alone means a ring
+                // that was never answered, and "IGIF" means an answered incoming call ended. Both
+                // flags are reset afterwards.
                 if (!bCallinTalk && bCallin) {
-                    NotifyObservers(4103, strR);
+                    NotifyObservers(BtMessage.BTU_CALLS_UPDAT, strR);
                     bCallin = false;
                 }
                 if (bCallinTalk && bCallin) {
-                    NotifyObservers(4103, "IG" + strR);
+                    NotifyObservers(BtMessage.BTU_CALLS_UPDAT, "IG" + strR);
                 }
                 bCallin = false;
                 bCallinTalk = false;
             }
-            NotifyObservers(1101, "BT_TALKEXIT");
+            NotifyObservers(BtMessage.BTU_BT_STATUS, "BT_TALKEXIT");
         } else if (strR.equals("JH")) {
-            NotifyObservers(5106, strReceiveNum);
+            NotifyObservers(BtMessage.BTU_DEVICE_ID, strReceiveNum);
         }
 
         // Every reply passes through here, so mPhoneNum is always empty once this method returns.
         // The number only lives on in the "btPhone" system setting, in inOutPhoneNum and in the
-        // 1102 broadcast.
+        // BTU_DAIL_NUM broadcast.
         mPhoneNum = "";
     }
 
@@ -345,25 +345,25 @@ public class BtModel {
     private void HandleSetupData(String strT, String strTemp) {
         if (strT.equals("MN")) {
             mCodeNum = strTemp.substring(2);
-            NotifyObservers(2101, mCodeNum);
+            NotifyObservers(BtMessage.BTU_GET_CODE, mCodeNum);
         } else if (strT.equals("MM")) {
             mLocalName = strTemp.substring(2);
-            NotifyObservers(2104, mLocalName);
+            NotifyObservers(BtMessage.BTU_GET_LOCALNAME, mLocalName);
         } else if (strT.equals("OK")) {
             if (m_strCodeToUart.equals("EnableAuto")) {
                 mAutoEnable = true;
-                NotifyObservers(2102, "");
+                NotifyObservers(BtMessage.BTU_AUTO_ENABLE, "");
             }
 
             else if (m_strCodeToUart.equals("DisableAuto")) {
                 mAutoEnable = false;
-                NotifyObservers(2103, "");
+                NotifyObservers(BtMessage.BTU_AUTO_DISABLE, "");
             } else if (m_strCodeToUart.equals("EnableAutoConn")) {
                 mAutoConnEnable = true;
-                NotifyObservers(2105, "");
+                NotifyObservers(BtMessage.BTU_AUTO_CONN_ENABLE, "");
             } else if (m_strCodeToUart.equals("DisableAutoConn")) {
                 mAutoConnEnable = false;
-                NotifyObservers(2106, "");
+                NotifyObservers(BtMessage.BTU_AUTO_CONN_DISABLE, "");
             }
         }
     }
@@ -397,7 +397,7 @@ public class BtModel {
             bCallsSearching = true;
             mCallsType = callsType;
             GetCallsFromUart();
-            NotifyObservers(4101, "");
+            NotifyObservers(BtMessage.BTU_CALLS_START, "");
         }
     }
 
@@ -417,14 +417,14 @@ public class BtModel {
     private void HandleCallsData(String strT, String strReceiveNum) {
         if (strT.equals("PC") || strT.equals("PE")) {
             bCallsSearching = false;
-            NotifyObservers(4102, "");
+            NotifyObservers(BtMessage.BTU_CALLS_EXIT, "");
         } else if (strT.equals("PD")) {
             String strPhoneNumber = strReceiveNum.substring(2);
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("CALLS_NUM", strPhoneNumber);
             mCallsListData.add(map);
-            NotifyObservers(4103, strPhoneNumber);
+            NotifyObservers(BtMessage.BTU_CALLS_UPDAT, strPhoneNumber);
         }
     }
 
@@ -458,7 +458,7 @@ public class BtModel {
         } else {
             m_pBtSerial.GetBookFromPhone6();
         }
-        NotifyObservers(5101, "");
+        NotifyObservers(BtMessage.BTU_BOOK_START, "");
     }
 
     private void HandleBookData(String strT, String strReceiveNum) {
@@ -472,7 +472,7 @@ public class BtModel {
         }
         if (strT.equals("PC")) {
             bBookSearching = false;
-            NotifyObservers(5102, "");
+            NotifyObservers(BtMessage.BTU_BOOK_EXIT, "");
         } else if (strT.equals("PB")) {
             String strTemp = strReceiveNum.substring(2);
             strTemp.indexOf("\ufffd");
@@ -496,7 +496,7 @@ public class BtModel {
                 map.put("CALLS_NUM", strTempNum);
                 mCallsListData.add(map);
             }
-            NotifyObservers(5103, strTemp);
+            NotifyObservers(BtMessage.BTU_BOOK_UPDAT, strTemp);
         }
     }
 
@@ -505,7 +505,7 @@ public class BtModel {
      */
     private void HandleMusicData(String strT, String strReceiveNum) {
         if ("MA".equals(strT) || "MB".equals(strT)) {
-            NotifyObservers(5104, strT);
+            NotifyObservers(BtMessage.BTU_MUSIC_STATUS, strT);
         }
     }
 
@@ -514,7 +514,7 @@ public class BtModel {
     //===========================================
 
     private void HandlePairDevice(String strT, String strReceiveNum) {
-        NotifyObservers(5105, strReceiveNum);
+        NotifyObservers(BtMessage.BTU_PAIR_DEVICE, strReceiveNum);
     }
 
     public void HadleData(String strReceiveNum, int nNameNum) {
@@ -537,18 +537,18 @@ public class BtModel {
                     ConnectToHandset();
                 } else if (BC6.equals(btType)) {
                     Log.d("test1", strReceiveNum);
-                    NotifyObservers(6107, strReceiveNum);
+                    NotifyObservers(BtMessage.BTU_INIT_SUCCESS, strReceiveNum);
                 }
             } else if (strReceiveNum.startsWith("S")
                     && !strReceiveNum.startsWith("SA")) {
                 Intent intent = new Intent("com.lormevex.bluetooth.unlink");
                 m_context.sendBroadcast(intent);
             } else if (strReceiveNum.startsWith("IX")) {
-                NotifyObservers(6103, strReceiveNum);
+                NotifyObservers(BtMessage.BTU_SEARCH_LIST, strReceiveNum);
             } else if (strReceiveNum.startsWith("JI")) {
-                NotifyObservers(6102, strReceiveNum);
+                NotifyObservers(BtMessage.BTU_CONN_DEVICES, strReceiveNum);
             } else if (strReceiveNum.startsWith("IY")) {
-                NotifyObservers(6106, strReceiveNum);
+                NotifyObservers(BtMessage.BTU_SEARCH_SUCCESS, strReceiveNum);
             } else if ("IC".equals(strT) || "ID".equals(strT)) {
                 String ic_id = strReceiveNum.substring(4);
                 Log.d(TAG, "ic_id:" + ic_id);
@@ -557,9 +557,9 @@ public class BtModel {
 
             }
             // Every reply goes to all six handlers and each one ignores codes that aren't its own.
-            // A shared code like "PC" therefore ends both the calls search (4102) and the book
-            // search (5102). The phone handler runs first, so call state is already updated when
-            // the later handlers notify.
+            // A shared code like "PC" therefore ends both the calls search (BTU_CALLS_EXIT) and the
+            // book search (BTU_BOOK_EXIT). The phone handler runs first, so call state is already
+            // updated when the later handlers notify.
             HandlePhoneData(strT, strReceiveNum);
             HandleSetupData(strT, strReceiveNum);
             HandleCallsData(strT, strReceiveNum);
@@ -573,39 +573,39 @@ public class BtModel {
 
         Log.d(TAG, "writeData code:=" + wparam);
         switch (wparam) {
-            case 101:
+            case BtMessage.BTW_UNLINK:
                 DisconnectFromHandset();
                 break;
-            case 102:
+            case BtMessage.BTW_LINK:
                 ConnectToHandset();
                 break;
-            case 103:
+            case BtMessage.BTW_DAIL_ONE:
                 // When a call is ringing, "ID" has already set bTalking, so the dial is skipped
                 // and only the answer goes out. When the handset is linked and idle, the dial goes
                 // out and the answer is skipped because the status is not "BT_INCOMING".
                 DailOneCall(lparam);
                 AnswerCall();
                 break;
-            case 104:
+            case BtMessage.BTW_DAIL_DTMF:
                 SendDTMF(lparam);
                 break;
-            case 105:
+            case BtMessage.BTW_TALK_EXIT:
                 // Exactly one of these acts: RejectCall only while "BT_INCOMING", EndCall only
                 // while linked and not incoming.
                 RejectCall();
                 EndCall();
                 break;
-            case 106:
+            case BtMessage.BTW_REDAIL:
                 Redial();
                 break;
-            case 107:
+            case BtMessage.BTW_AUDIO:
                 if (BC6.equals(btType)) {
                     TransferAudio6();
                 } else {
                     TransferAudio();
                 }
                 break;
-            case 108:
+            case BtMessage.BTW_GET_STATUS:
                 if (BC6.equals(btType)) {
                     m_pBtSerial.getCurrStatus();
                 } else if (BC5.equals(btType)) {
@@ -613,82 +613,82 @@ public class BtModel {
                 }
                 // The cached status is re-announced at once, without waiting for the module's
                 // reply.
-                NotifyObservers(1101, mBtStatus);
+                NotifyObservers(BtMessage.BTU_BT_STATUS, mBtStatus);
 
                 break;
-            case 109:
+            case BtMessage.BTW_GET_BAUDRATE:
                 if (BC5.equals(btType)) {
                     m_pBtSerial.getBaudrateInfo();
                 }
                 break;
-            case 200:
+            case BtMessage.BTW_SET_LOCALNAME:
                 m_pBtSerial.changeLocalName(lparam);
                 break;
-            case 201:
+            case BtMessage.BTW_SET_CODE:
                 m_pBtSerial.ChangePinCode(lparam);
                 break;
-            case 202:
+            case BtMessage.BTW_GET_CODE:
                 m_pBtSerial.GetPinCode();
                 break;
-            case 203:
+            case BtMessage.BTW_SET_AUTO:
                 // This toggles from the cached flag. mAutoEnable only changes when the module
                 // answers "OK", so two presses before that reply both send the same request.
                 EnableAutoToUart(!mAutoEnable);// 自动接听开关
                 break;
-            case 204:
+            case BtMessage.BTW_GET_AUTO:
                 if (mAutoEnable) {
-                    NotifyObservers(2102, "");
+                    NotifyObservers(BtMessage.BTU_AUTO_ENABLE, "");
                 } else {
-                    NotifyObservers(2103, "");
+                    NotifyObservers(BtMessage.BTU_AUTO_DISABLE, "");
                 }
                 break;
-            case 205:
+            case BtMessage.BTW_SET_AUTO_CONN:
                 // ---------------自动连接开关------------------------------
                 EnableAutoConn(!mAutoConnEnable);// 自动连接开关
                 break;
-            case 206:
+            case BtMessage.BTW_GET_AUTO_CONN:
                 if (mAutoConnEnable) {
-                    NotifyObservers(2105, "");
+                    NotifyObservers(BtMessage.BTU_AUTO_CONN_ENABLE, "");
                 } else {
-                    NotifyObservers(2106, "");
+                    NotifyObservers(BtMessage.BTU_AUTO_CONN_DISABLE, "");
                 }
                 break;
-            case 209:
+            case BtMessage.BTW_GET_A2DP_STATU:
                 // 获取播放的状态
                 m_pBtSerial.GetA2DPstatu();
                 break;
-            case 301:
+            case BtMessage.BTW_PLAY_MUSIC:
                 m_pBtSerial.PlayPause();
                 break;
-            case 302:
+            case BtMessage.BTW_STOP_MUSIC:
                 m_pBtSerial.StopMusic();
                 break;
-            case 303:
+            case BtMessage.BTW_PREV_MUSIC:
                 m_pBtSerial.PrevMusic();
                 break;
-            case 304:
+            case BtMessage.BTW_NEXT_MUSIC:
                 m_pBtSerial.NextMusic();
                 break;
-            case 305:
+            case BtMessage.BTW_MUTE_MUSIC:
                 // 不让播音乐
                 m_pBtSerial.mute();
                 break;
-            case 306:
+            case BtMessage.BTW_UNMUTE_MUSIC:
                 m_pBtSerial.unMute();
                 break;
-            case 401:
+            case BtMessage.BTW_GET_CALLS:
                 GetCallsFromModel(lparam);
                 break;
-            case 402:
+            case BtMessage.BTW_DAIL_CALLS:
                 DailOneCallFromCalls(lparam);
                 break;
-            case 501:
+            case BtMessage.BTW_GET_BOOK:
                 GetBookFromModel();
                 break;
-            case 502:// 通过蓝牙拨打电话
+            case BtMessage.BTW_DAIL_BOOK:// 通过蓝牙拨打电话
                 DailOneCallFromBook(lparam);
                 break;
-            case 503:
+            case BtMessage.BTW_RESET_BT:
                 Log.d(TAG, "CODE:" + wparam + "- DATA2:" + lparam);
                 // The status is forced to unlinked before the reset, since no unlink reply is
                 // guaranteed while the module restarts.
@@ -697,40 +697,40 @@ public class BtModel {
                 m_pBtSerial.resetBt();
 
                 break;
-            case 504:
+            case BtMessage.BTW_GET_AUTO_SETTING:
                 if (BC5.equals(btType)) {
                     m_pBtSerial.getAutoSetting();
                 }
                 break;
-            case 505:
+            case BtMessage.BTW_GET_PLAY_STATUS:
                 // 获取播放状态
                 if (BC5.equals(btType)) {
                     m_pBtSerial.PlayStatus();
                 }
 
                 break;
-            case 506:
+            case BtMessage.BTW_STOP:
                 m_pBtSerial.stopBT();
                 break;
-            case 507:
+            case BtMessage.BTW_START:
                 m_pBtSerial.openBT();
                 break;
-            case 6100:
+            case BtMessage.BTU_SEARCH_BEGIN:
                 m_pBtSerial.beginSearchDevice();
                 break;
-            case 6101:
+            case BtMessage.BTU_SEARCH_END:
                 m_pBtSerial.endSearchDevice();
                 break;
-            case 6102:
+            case BtMessage.BTU_CONN_LIST:
                 m_pBtSerial.getConnList();
                 break;
-            case 6103:
+            case BtMessage.BTU_PAIRTO_DEVICE:
                 m_pBtSerial.pairDevice(lparam);
                 break;
-            case 6104:
+            case BtMessage.BTU_DELETE_PAIR:
                 m_pBtSerial.deletePairDevice(lparam);
                 break;
-            case 6105:
+            case BtMessage.BTU_OBD_DEVICE:
                 m_pBtSerial.obdDevice(lparam);
                 break;
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lormevex.init.service.InitDeviceService;
+import com.lormevex.model.BtMessage;
 
 /**
  * BT发送过来的指令，指令过滤
@@ -43,7 +44,7 @@ public class BtReadReceiver extends BroadcastReceiver {
 		Bundle extra = intent.getExtras();
 		int BtStatus = extra.getInt("btwparam");
 		String readdata = extra.getString("btlparam");
-		if (BtStatus == 1101) {
+		if (BtStatus == BtMessage.BTU_BT_STATUS) {
 			int flag = GetBtStatus(readdata);
 			if (flag == 4) {
 				int WriteData0[] = new int[6];
@@ -83,22 +84,22 @@ public class BtReadReceiver extends BroadcastReceiver {
 		int status = 0;
 		if (readdata.equals("BT_UNLINK")) {
 			status = 0;
-			broadcastState(0);
+			broadcastState(BluetoothAdapter.STATE_DISCONNECTED);
 		} else if (readdata.equals("BT_LINKED")) {
 			status = 1;
-			broadcastState(2);
+			broadcastState(BluetoothAdapter.STATE_CONNECTED);
 		} else if (readdata.equals("BT_TALKING")) {
 			status = 4;
-			broadcastState(2);
+			broadcastState(BluetoothAdapter.STATE_CONNECTED);
 		} else if (readdata.equals("BT_DAILING")) {
-			broadcastState(2);
+			broadcastState(BluetoothAdapter.STATE_CONNECTED);
 			status = 3;
 		} else if (readdata.equals("BT_INCOMING")) {
 			status = 2;
-			broadcastState(2);
+			broadcastState(BluetoothAdapter.STATE_CONNECTED);
 		} else if (readdata.equals("BT_TALKEXIT")) {
 			status = 5;
-			broadcastState(2);
+			broadcastState(BluetoothAdapter.STATE_CONNECTED);
 		}
 		return status;
 	}

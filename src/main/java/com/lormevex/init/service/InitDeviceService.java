@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.lormevex.device.BtSerial;
 import com.lormevex.device.McuSerial;
 import com.lormevex.model.Binary;
+import com.lormevex.model.BtMessage;
 import com.lormevex.model.BtModel;
 
 import java.io.BufferedInputStream;
@@ -317,7 +318,7 @@ public class InitDeviceService extends Service {
                     mContext.sendBroadcast(mIntent);
                 }
                 if (data[4] != 0x0F) {
-                    WriteSyncPortToBt(302, "");
+                    WriteSyncPortToBt(BtMessage.BTW_STOP_MUSIC, "");
                 }
             }
             m_pMcuSerial.WriteSyncPort(data, len);
