@@ -156,7 +156,7 @@ public class McuSerial {
             // value[3] is the command byte; it picks the broadcast action. Command 0x83, and a
             // frame too short to hold a command, are parsed but never broadcast.
             String action = McuMessage.SetActionType(value[3]);
-            if (value[3] == 0x83 || len < 4) {
+            if (value[3] == McuMessage.SERIAL_MCU_SOURCE_ENTER || len < 4) {
                 // 0x83 不广播
             } else {
                 mIntent.setAction(action);
@@ -172,7 +172,7 @@ public class McuSerial {
                 mIntent.putExtra("McuReadDataLen", len);
                 // For command 0x8D, sub-codes 0x11, 0x14 and 0x15 in data[5] go out as ordered
                 // broadcasts so receivers can run in priority order and cut the chain short.
-                if (data[3] == 0x8D && len > 5) {
+                if (data[3] == McuMessage.SERIAL_MCU_RADIO_KEY && len > 5) {
                     switch (data[5]) {
                         case 0x11:
                         case 0x14:

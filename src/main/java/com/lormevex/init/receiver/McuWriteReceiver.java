@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.lormevex.init.service.InitDeviceService;
 import com.lormevex.init.service.R;
 import com.lormevex.model.Binary;
+import com.lormevex.model.McuMessage;
 
 /**
  * mcu发送过来的指令，指令过滤
@@ -46,7 +47,7 @@ public class McuWriteReceiver extends BroadcastReceiver {
 			} else if (McuWriteData[3] == 0x1A) {
 				InitDeviceService
 						.WriteSyncPortToMcu(McuWriteData, McuWriteData.length);
-			} else if (McuWriteData[3] == 0x97) {
+			} else if (McuWriteData[3] == McuMessage.SERIAL_MCU_VERSION) {
 				String data1 = String.valueOf(McuWriteData[4])
 						+ String.valueOf(McuWriteData[5])
 						+ String.valueOf(String.valueOf(McuWriteData[6])

@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.lormevex.init.service.InitDeviceService;
 import com.lormevex.init.volume.ShutDownDialogActivity;
+import com.lormevex.model.McuMessage;
 
 /**
  * 关机监听广播
@@ -18,14 +19,14 @@ public class ShutDownReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		Bundle extra = intent.getExtras();
 		int[] mcudata = extra.getIntArray("McuReadData");
-		if (mcudata[3] == 0x8D && mcudata[5] == 1) {
+		if (mcudata[3] == McuMessage.SERIAL_MCU_RADIO_KEY && mcudata[5] == 1) {
 			Intent mIntent = new Intent("com.lormevex.shutdown");
 			context.sendBroadcast(mIntent);
 			Intent it = new Intent(Intent.ACTION_VIEW);
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			it.setClass(context, ShutDownDialogActivity.class);
 			context.startActivity(it);
-		} else if (mcudata[3] == 0x8D && mcudata[5] == 0x99) {
+		} else if (mcudata[3] == McuMessage.SERIAL_MCU_RADIO_KEY && mcudata[5] == 0x99) {
 			int WriteData0[] = new int[6];
 			WriteData0[0] = 0x5A;
 			WriteData0[1] = 0xA5;
@@ -34,7 +35,7 @@ public class ShutDownReceiver extends BroadcastReceiver {
 			WriteData0[4] = 0xC1;
 			WriteData0[5] = 0 - WriteData0[2] - WriteData0[3] - WriteData0[4];
 			InitDeviceService.WriteSyncPortToMcu(WriteData0, WriteData0.length);
-		} else if (mcudata[3] == 0x8D && mcudata[5] == 0x94) {
+		} else if (mcudata[3] == McuMessage.SERIAL_MCU_RADIO_KEY && mcudata[5] == 0x94) {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override

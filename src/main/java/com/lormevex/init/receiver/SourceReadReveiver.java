@@ -12,6 +12,7 @@ import android.util.Log;
 import com.lormevex.init.service.InitDeviceService;
 import com.lormevex.init.service.NoNaviActivity;
 import com.lormevex.model.BtModel;
+import com.lormevex.model.McuMessage;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -90,7 +91,7 @@ public class SourceReadReveiver extends BroadcastReceiver {
 		mIntent.setAction("com.musicplayer.pause");
 		Log.d("MyReceiver", source + " source");
 		switch (source) {
-		case 0x05:
+		case McuMessage.SERIAL_MCU_SOURCE_RADIO:
 			try {
 				context.sendBroadcast(mIntent);
 				ShowActivity(context, RADIO_PACKNAME, RADIO_ACTIVITY);
@@ -98,7 +99,7 @@ public class SourceReadReveiver extends BroadcastReceiver {
 				e1.printStackTrace();
 			}
 			break;
-		case 0x49:
+		case McuMessage.SERIAL_MCU_SOURCE_MEDAIPLAYER:
 			try {
 				if (data == 0) {
 					this.data = data;
@@ -109,21 +110,21 @@ public class SourceReadReveiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			break;
-		case 0x48:
+		case McuMessage.SERIAL_MCU_SOURCE_CANBUS:
 			try {
 				ShowActivity(context, CANBUS_PACKNAME, CANBUS_ACTIVITY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 0x50:
+		case McuMessage.SERIAL_MCU_SOURCE_CANBUSFKS:
 			try {
 				ShowActivity(context, CANBUSFKS_PACKNAME, CANBUSFKS_ACTIVITY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 0x10:
+		case McuMessage.SERIAL_MCU_SOURCE_IPOD:
 			try {
 				context.sendBroadcast(mIntent);
 				ShowActivity(context, IPOD_PACKNAME, IPOD_ACTIVITY);
@@ -131,14 +132,14 @@ public class SourceReadReveiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			break;
-		case 0x03:
+		case McuMessage.SERIAL_MCU_SOURCE_USB:
 			try {
 				ShowActivity(context, USB_PACKNAME, USB_ACTIVITY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 0x0B:
+		case McuMessage.SERIAL_MCU_SOURCE_AUX:
 			try {
 				context.sendBroadcast(mIntent);
 				ShowActivity(context, AUX_PACKNAME, AUX_ACTIVITY);
@@ -146,14 +147,14 @@ public class SourceReadReveiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			break;
-		case 0x02:
+		case McuMessage.SERIAL_MCU_SOURCE_SD:
 			try {
 				ShowActivity(context, SD_PACKNAME, SD_ACTIVITY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 0x01:
+		case McuMessage.SERIAL_MCU_SOURCE_DISC:
 			try {
 				context.sendBroadcast(mIntent);
 				ShowActivity(context, DVD_PACKNAME, DVD_ACTIVITY);
@@ -161,7 +162,7 @@ public class SourceReadReveiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			break;
-		case 0x0f:
+		case McuMessage.SERIAL_MCU_SOURCE_BT:
 			try {
 				Log.d("MyReceiver", BtModel.currBtstatu + "===");
 				if (BtModel.currBtstatu != 10) {
@@ -172,14 +173,14 @@ public class SourceReadReveiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			break;
-		case 0x12:
+		case McuMessage.SERIAL_MCU_SOURCE_NAVI:
 			try {
 				startNavi();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 0x43:
+		case McuMessage.SERIAL_MCU_SOURCE_OTHER:
 			try {
 				if (InitDeviceService.packageName.equals("com.lormevex.bt")) {
 					killProcessByPkg("com.lormevex.bt");
@@ -209,14 +210,14 @@ public class SourceReadReveiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			break;
-		case 0x9A:
+		case McuMessage.SERIAL_MCU_SOURCE_CALIBRATE:
 			try {
 				ShowActivity(context, CALIBRATE_PACKNAME, CALIBRATE_ACTIVITY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 0x45:
+		case McuMessage.SERIAL_MCU_SOURCE_SETTINGS:
 			try {
 				ShowActivity(context, SETTINGS_PACKNAME, SETTINGS_ACTIVITY);
 			} catch (Exception e) {

@@ -31,6 +31,7 @@ import com.lormevex.device.McuSerial;
 import com.lormevex.model.Binary;
 import com.lormevex.model.BtMessage;
 import com.lormevex.model.BtModel;
+import com.lormevex.model.McuMessage;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -309,15 +310,18 @@ public class InitDeviceService extends Service {
 
         if (m_pMcuSerial != null) {
             if (data[3] == 0x06
-                    && (data[4] == 0x01 || data[4] == 0x05 || data[4] == 0x0B
-                    || data[4] == 0x0F || data[4] == 0x10 || data[4] == 0x48 || data[4] == 0x39)) {
-                if (data[4] != 0x49 && !(data[4] == 0x0F && BtModel.currBtstatu == 0x0A)) {
+                    && (data[4] == McuMessage.SERIAL_MCU_SOURCE_DISC || data[4] == McuMessage.SERIAL_MCU_SOURCE_RADIO
+                    || data[4] == McuMessage.SERIAL_MCU_SOURCE_AUX || data[4] == McuMessage.SERIAL_MCU_SOURCE_BT
+                    || data[4] == McuMessage.SERIAL_MCU_SOURCE_IPOD || data[4] == McuMessage.SERIAL_MCU_SOURCE_CANBUS
+                    || data[4] == 0x39)) {
+                if (data[4] != McuMessage.SERIAL_MCU_SOURCE_MEDAIPLAYER
+                        && !(data[4] == McuMessage.SERIAL_MCU_SOURCE_BT && BtModel.currBtstatu == 0x0A)) {
                     Log.d("InitDevice", data[4] + "_");
                     Intent mIntent = new Intent();
                     mIntent.setAction("com.musicplayer.pause");
                     mContext.sendBroadcast(mIntent);
                 }
-                if (data[4] != 0x0F) {
+                if (data[4] != McuMessage.SERIAL_MCU_SOURCE_BT) {
                     WriteSyncPortToBt(BtMessage.BTW_STOP_MUSIC, "");
                 }
             }
@@ -453,12 +457,12 @@ public class InitDeviceService extends Service {
                 }
             } else {
                 int[] readData = intent.getExtras().getIntArray("McuReadData");
-                if (readData[3] == 0x94) { //start update mcu file
+                if (readData[3] == McuMessage.SERIAL_MCU_UPGRADE_RECEIVE1) { //start update mcu file
                     killProcessByPkg("com.lormevex.video");
                     killProcessByPkg("com.lormevex.music");
                     creatByte();
                     sendByte();
-                } else if (readData[3] == 0x96 && readData[4] == 0x01) {//recive the wrong data
+                } else if (readData[3] == McuMessage.SERIAL_MCU_UPGRADE_RECEIVE3 && readData[4] == 0x01) {//recive the wrong data
                     try {
                         byteNumber -= 1;
                         fis.reset();
@@ -471,7 +475,7 @@ public class InitDeviceService extends Service {
                         e.printStackTrace();
                         sendComplete();
                     }
-                } else if (readData[3] == 0x96 && readData[4] == 0x00) {// recive right data
+                } else if (readData[3] == McuMessage.SERIAL_MCU_UPGRADE_RECEIVE3 && readData[4] == 0x00) {// recive right data
                     creatByte();
                     if (byteNumber != -1) { // -1 once creatByte has completed the upgrade
                         sendByte();
@@ -564,7 +568,7 @@ public class InitDeviceService extends Service {
         data[1] = 0xA5;
         int dataLength = 3 + max + 2;
         data[2] = dataLength;
-        data[3] = 0x15;
+        data[3] = McuMessage.SERIAL_MCU_UPGRADE_ANSWER1;
         data[4] = byteNumber % 256;
         data[5] = byteNumber / 256;
         for (int i = 0; i < data.length - 6; i++) {
