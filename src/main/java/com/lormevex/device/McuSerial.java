@@ -205,7 +205,7 @@ public class McuSerial {
             data[0] = 0x5a;
             data[1] = 0xa5;
             data[2] = 3;
-            data[3] = 32 + 18;
+            data[3] = 0x32;
             data[4] = 1;
             // Checksum chosen so that the length, command and payload bytes plus the checksum add
             // up to 0 in the low 8 bits: 3+50+1 = 54, so -54 is sent, which is 0xCA after byte

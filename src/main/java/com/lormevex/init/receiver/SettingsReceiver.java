@@ -30,11 +30,11 @@ public class SettingsReceiver extends BroadcastReceiver {
 				if (writedata[3] == 0x38) {
 					InitDeviceService.WriteSyncPortToMcu(writedata,
 							writedata.length);
-				} else if (writedata[3] == 0x0C && writedata[4] == 164
+				} else if (writedata[3] == 0x0C && writedata[4] == 0xA4
 						&& writedata[5] == 1) {
 					InitDeviceService.WriteSyncPortToMcu(writedata,
 							writedata.length);
-				} else if (writedata[3] == 0x18 && writedata[4] == 18) {
+				} else if (writedata[3] == 0x18 && writedata[4] == 0x12) {
 					InitDeviceService.WriteSyncPortToMcu(writedata,
 							writedata.length);
 				} else {

@@ -442,7 +442,7 @@ public class InitDeviceService extends Service {
             if ("com.lormevex.updateFile".equals(intent.getAction())) {
                 File file = new File(mcuFileFromPath);
                 if (!file.exists()) {
-                    Toast.makeText(mContext, R.string.mcu_noexists, 0).show();
+                    Toast.makeText(mContext, R.string.mcu_noexists, Toast.LENGTH_SHORT).show();
                 } else {
                     boolean isGo = readFileToSdcard();
                     if (isGo) {
@@ -516,7 +516,7 @@ public class InitDeviceService extends Service {
                 isOk = true;
             } else {
                 isOk = false;
-                Toast.makeText(mContext, R.string.upgradeFileError, 0).show();
+                Toast.makeText(mContext, R.string.upgradeFileError, Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
