@@ -18,8 +18,8 @@ import com.lormevex.init.service.R;
 
 /**
  * Receives "McuReadData" int arrays; element 4 picks the mode. When it is 0, elements 5-7 carry
- * mute flag, volume and maximum for an on-screen toast. Otherwise element 5 restores (1) or saves
- * and zeroes (anything else) the music volume.
+ * sound-on flag, volume and maximum for an on-screen toast. Otherwise element 5 restores (1) or
+ * saves and zeroes (anything else) the music volume.
  */
 public class MainVolumeReceiver extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class MainVolumeReceiver extends BroadcastReceiver {
 	private static Context m_context = null;
 	private static int mVolume = 0;
 	private static int mMaxVolume = 0;
-	private static boolean mBMute = false;
+	private static boolean mSoundOn = false;
 	private static Toast mToast = null;
 	private static View mView = null;
 	private static TextView proVal = null;
@@ -58,13 +58,13 @@ public class MainVolumeReceiver extends BroadcastReceiver {
 			}
 			int volume = num[6];
 			int max_volume = num[7];
-			boolean mute = num[5] > 0 ? true : false;
-			// Only a change in volume or mute shows the toast, so repeated identical reports stay
-			// silent. A change in maximum alone does not redraw.
-			if (mVolume != volume || mBMute != mute) {
+			boolean soundOn = num[5] > 0;
+			// Only a change in volume or sound-on flag shows the toast, so repeated identical reports
+			// stay silent. A change in maximum alone does not redraw.
+			if (mVolume != volume || mSoundOn != soundOn) {
 				mVolume = volume;
 				mMaxVolume = max_volume;
-				mBMute = mute;
+				mSoundOn = soundOn;
 				ShowDialog();
 			}
 		} else {
@@ -125,14 +125,13 @@ public class MainVolumeReceiver extends BroadcastReceiver {
 	public void UpdateVolume() {
 		// Element 5 is 1 for sound on, as in the restore branch, so a 0 draws the "off" icon and
 		// forces mVolume to 0: the toast then reads "0 / max".
-		if (!mBMute) {
+		if (!mSoundOn) {
 			setLargeIcon(0);
 		} else {
 			setLargeIcon(mVolume);
 		}
 		mAdditionalMessage.setText(R.string.volume_unknown);
-		proVal.setText(new StringBuilder().append(mVolume).append(" / ")
-				.append(mMaxVolume).toString());
+		proVal.setText(mVolume + " / " + mMaxVolume);
 		mLevel.setMax(mMaxVolume);
 		mLevel.setProgress(mVolume);
 

@@ -22,7 +22,7 @@ public class VolumeReceiver extends BroadcastReceiver {
 	private static Context m_context = null;
 	private static int mVolume = 0;
 	private static int mMaxVolume = 0;
-	private static boolean mBMute = false;
+	private static boolean mSoundOn = false;
 	private static Toast mToast = null;
 	private static View mView = null;
 	private static TextView proVal = null;
@@ -51,13 +51,13 @@ public class VolumeReceiver extends BroadcastReceiver {
 			}
 			int volume = num[6];
 			int max_volume = num[7];
-			boolean mute = num[5] > 0 ? true : false;
+			boolean soundOn = num[5] > 0;
 			// Because setLargeIcon may reset mVolume to 0, a later report of the same nonzero
-			// volume with mute 0 still differs and shows the toast again.
-			if (mVolume != volume || mBMute != mute) {
+			// volume with sound-on 0 still differs and shows the toast again.
+			if (mVolume != volume || mSoundOn != soundOn) {
 				mVolume = volume;
 				mMaxVolume = max_volume;
-				mBMute = mute;
+				mSoundOn = soundOn;
 				ShowDialog();
 			}
 		} else {
@@ -100,9 +100,9 @@ public class VolumeReceiver extends BroadcastReceiver {
 	}
 
 	public void UpdateVolume() {
-		// When mute is 0, the icon shows "no volume" and mVolume is zeroed, so the text and
-		// progress both read 0.
-		if (!mBMute) {
+		// When the sound-on flag is 0, the icon shows "no volume" and mVolume is zeroed, so the text
+		// and progress both read 0.
+		if (!mSoundOn) {
 			setLargeIcon(0);
 		} else {
 			setLargeIcon(mVolume);
