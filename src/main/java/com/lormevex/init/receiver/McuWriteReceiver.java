@@ -9,7 +9,6 @@ import android.provider.Settings;
 
 import com.lormevex.init.service.InitDeviceService;
 import com.lormevex.init.service.R;
-import com.lormevex.model.Binary;
 import com.lormevex.model.McuMessage;
 
 /**
@@ -48,15 +47,15 @@ public class McuWriteReceiver extends BroadcastReceiver {
 				InitDeviceService
 						.WriteSyncPortToMcu(McuWriteData, McuWriteData.length);
 			} else if (McuWriteData[3] == McuMessage.SERIAL_MCU_VERSION) {
-				String data1 = String.valueOf(McuWriteData[4])
+				String version = String.valueOf(McuWriteData[4])
 						+ String.valueOf(McuWriteData[5])
-						+ String.valueOf(String.valueOf(McuWriteData[6])
-								+ String.valueOf(McuWriteData[7])
-								+ String.valueOf(McuWriteData[8])) + "_"
+						+ String.valueOf(McuWriteData[6])
+						+ String.valueOf(McuWriteData[7])
+						+ String.valueOf(McuWriteData[8]) + "_"
 						+ context.getResources().getString(R.string.version)
 						+ "_";
 				try {
-					InitDeviceService.shareEditor.putString("version", data1);
+					InitDeviceService.shareEditor.putString("version", version);
 					InitDeviceService.shareEditor.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -67,8 +66,6 @@ public class McuWriteReceiver extends BroadcastReceiver {
 			}
 		} else {
 			int McuWriteDataLen = extra.getInt("McuWriteDataLen");
-			new Binary(McuWriteData);
-
 			InitDeviceService.WriteSyncPortToMcu(McuWriteData,
 					McuWriteDataLen);
 		}
