@@ -599,9 +599,9 @@ public class BtSerial {
 
 		// Sent as the system connection-state action, but only receivers holding the Bluetooth
 		// permission get it; throws if SetContent was never called.
-		Intent intent1 = new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-		intent1.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, newState);
-		m_context.sendBroadcast(intent1, android.Manifest.permission.BLUETOOTH);
+		Intent intent = new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+		intent.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, newState);
+		m_context.sendBroadcast(intent, android.Manifest.permission.BLUETOOTH);
 
 	}
 

@@ -238,9 +238,9 @@ public class InitDeviceService extends Service {
 
         resisterFileObserver();
 
-        Intent intent2 = new Intent();
-        intent2.setAction("com.lormevex.init.start");
-        sendBroadcast(intent2);
+        Intent startIntent = new Intent();
+        startIntent.setAction("com.lormevex.init.start");
+        sendBroadcast(startIntent);
 
     }
 
@@ -697,12 +697,12 @@ public class InitDeviceService extends Service {
                     }
                     return;
                 } else if (time < musicDuration && time != 0 && time > 100) {
-                    mNaviSoundHadler.removeCallbacks(soundRun1);
+                    mNaviSoundHadler.removeCallbacks(shortSoundRun);
                     if (over) {
                         stateData[4] = 0x01;
                         stateData[5] = 0 - stateData[2] - stateData[3] - stateData[4];
                         WriteSyncPortToMcu(stateData, 6);
-                        mNaviSoundHadler.postDelayed(soundRun1, time);
+                        mNaviSoundHadler.postDelayed(shortSoundRun, time);
                         return;
                     }
                 }
@@ -744,7 +744,7 @@ public class InitDeviceService extends Service {
         }
     };
 
-    private Runnable soundRun1 = new Runnable() {
+    private Runnable shortSoundRun = new Runnable() {
         @Override
         public void run() {
             stateData[4] = 0x00;
