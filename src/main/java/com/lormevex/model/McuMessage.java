@@ -1,8 +1,7 @@
 package com.lormevex.model;
 
 /**
- * Holds integer type codes and the action strings that SetActionType maps them to. Codes used as
- * switch cases must stay distinct, or SetActionType stops compiling.
+ * Holds integer type codes and the action strings that SetActionType maps them to.
  */
 public class McuMessage {
 
@@ -76,7 +75,7 @@ public class McuMessage {
 
 	
 	/**
-	 * These two strings are plain names. Nothing in this class reads them.
+	 * The extra keys of the frames that McuSerial broadcasts.
 	 */
 	public static final String SERIAL_MCU_DATA = "McuReadData";
 	public static final String SERIAL_MCU_DATA_LEN = "McuReadDataLen";
@@ -110,8 +109,6 @@ public class McuMessage {
 	 * SERIAL_MCU_SOURCE_DATA.
 	 */
 	public static String SetActionType(int type){
-		// This default holds whenever no case matches. Removing it would make unknown codes return
-		// null, which is the same result as source data.
 		String str =SERIAL_MCU_ACTION;
 		
 		switch (type) {
