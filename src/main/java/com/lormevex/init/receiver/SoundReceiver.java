@@ -35,8 +35,6 @@ public class SoundReceiver extends BroadcastReceiver {
 			InitDeviceService.WriteSyncPortToMcu(a, 5);
 
 		} else if (action.equals("com.android.settings.soundset")) {
-			AudioManager mAudioManager = (AudioManager) context
-					.getSystemService(Context.AUDIO_SERVICE);
 			InitDeviceService.volume = AudioSystem.DEFAULT_STREAM_VOLUME[9];
 		} else if (action.equals("com.lormevex.action.cld.died")) {
 			AudioManager mAudioManager = (AudioManager) context
