@@ -123,8 +123,8 @@ public class MainVolumeReceiver extends BroadcastReceiver {
 	}
 
 	public void UpdateVolume() {
-		// Element 5 is 1 for sound on, as in the restore branch, so a 0 draws the "off" icon and
-		// forces mVolume to 0: the toast then reads "0 / max".
+		// When the sound-on flag is 0, the "off" icon is drawn and mVolume is zeroed, so the toast
+		// reads "0 / max".
 		if (!mSoundOn) {
 			setLargeIcon(0);
 		} else {
